@@ -1,0 +1,13 @@
+// Stand-in for the chart library (com.github.mikephil.charting 2.x), which no registry here serves:
+// the bars of a bar chart.
+package com.github.mikephil.charting.data;
+
+import java.util.Collections;
+import java.util.List;
+
+public class BarData extends ChartData<BarDataSet> {
+
+    public BarData(List<String> xVals, BarDataSet dataSet) {
+        super(xVals, Collections.singletonList(dataSet));
+    }
+}

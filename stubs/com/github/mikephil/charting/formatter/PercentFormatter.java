@@ -1,0 +1,14 @@
+// Stand-in for the chart library (com.github.mikephil.charting 2.x), which no registry here serves:
+// writes a value as a percentage with one decimal.
+package com.github.mikephil.charting.formatter;
+
+import java.text.DecimalFormat;
+
+public class PercentFormatter {
+
+    private final DecimalFormat format = new DecimalFormat("0.0");
+
+    public String getFormattedValue(float value) {
+        return format.format(value) + " %";
+    }
+}
