@@ -82,7 +82,8 @@ public class PieChart extends Chart<PieData> {
             float shown = usePercentValues ? 100f * value / total : value;
             String text = data.getValueFormatter() != null ? data.getValueFormatter().getFormattedValue(shown) : String.valueOf(shown);
             paint.setColor(data.getValueTextColor());
-            canvas.drawText(text, cx + (float) Math.cos(middle) * radius * 0.75f, cy + (float) Math.sin(middle) * radius * 0.75f, paint);
+            paint.setTextSize(data.getValueTextSize() * getResources().getDisplayMetrics().density);
+            canvas.drawText(text, cx + (float) Math.cos(middle) * radius * 0.75f - paint.measureText(text) / 2f, cy + (float) Math.sin(middle) * radius * 0.75f, paint);
             angle += sweep;
         }
         if (drawHole) {

@@ -14,6 +14,7 @@ public abstract class ChartData<T> {
     private final List<T> dataSets;
     private PercentFormatter valueFormatter;
     private int valueTextColor = Color.BLACK;
+    private float valueTextSize = 10f;
 
     public ChartData(List<String> xVals, List<T> dataSets) {
         this.xVals = xVals;
@@ -68,6 +69,11 @@ public abstract class ChartData<T> {
         valueTextColor = color;
     }
 
+    public float getValueTextSize() {
+        return valueTextSize;
+    }
+
     public void setValueTextSize(float size) {
+        valueTextSize = size;
     }
 }
