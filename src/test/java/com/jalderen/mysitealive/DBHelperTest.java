@@ -39,20 +39,27 @@ public class DBHelperTest {
     }
 
     /** Moves the state row with this id to the given Unix second. */
-    private void age(int id, long added) {
+    static void age(Context context, int id, long added) {
         SQLiteDatabase db = context.openOrCreateDatabase("mysitealive_sqlite.db", Context.MODE_PRIVATE, null);
         db.execSQL("UPDATE state SET added = ? WHERE id = ?", new Object[]{added, id});
         db.close();
     }
 
-    @Test
-    public void stateQueriesKeepOnlyChecksOfTheSiteAfterThePeriodCutOff() {
+    /** Two sites: the first checked three times (the third two days ago), the second once. */
+    static void storeChecks(Context context) {
+        DBHelper.insertSite(context, "http://one.test/", "hello");
+        DBHelper.insertSite(context, "http://two.test/", "~EMPT~");
         DBHelper.insertState(context, "1", 120, "200", "OK");
         DBHelper.insertState(context, "1", 340, "404", "NOT FOUND");
         DBHelper.insertState(context, "1", 560, "200", "OK");
         DBHelper.insertState(context, "2", 780, "200", "~EMPT~");
-        age(1, 86400);
-        age(3, System.currentTimeMillis() / 1000 - 2 * 86400);
+        age(context, 3, System.currentTimeMillis() / 1000 - 2 * 86400);
+    }
+
+    @Test
+    public void stateQueriesKeepOnlyChecksOfTheSiteAfterThePeriodCutOff() {
+        storeChecks(context);
+        age(context, 1, 86400);
 
         ArrayList<ModSites> lastDay = DBHelper.getStateBySite(context, Utils.periodTime(context, 0), 1);
         assertEquals(1, lastDay.size());

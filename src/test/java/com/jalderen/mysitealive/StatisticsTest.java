@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Looper;
 import android.widget.Spinner;
@@ -17,10 +16,7 @@ import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.DataSet;
 import com.github.mikephil.charting.data.Entry;
-import com.jalderen.mysitealive.activity.BarChartPNActivity;
-import com.jalderen.mysitealive.activity.LineChartActivity;
 import com.jalderen.mysitealive.activity.MainActivity;
-import com.jalderen.mysitealive.activity.PieChartActivity;
 import com.jalderen.mysitealive.activity.StatisticActivity;
 import com.jalderen.mysitealive.utils.DBHelper;
 import com.jalderen.mysitealive.utils.Utils;
@@ -45,19 +41,6 @@ public class StatisticsTest {
     @Before
     public void createTables() throws Exception {
         new DBHelper(context).createDataBase();
-    }
-
-    /** Two sites: the first checked three times (one of them two days ago), the second once. */
-    private void storeChecks() {
-        DBHelper.insertSite(context, "http://one.test/", "hello");
-        DBHelper.insertSite(context, "http://two.test/", "~EMPT~");
-        DBHelper.insertState(context, "1", 120, "200", "OK");
-        DBHelper.insertState(context, "1", 340, "404", "NOT FOUND");
-        DBHelper.insertState(context, "1", 560, "200", "OK");
-        DBHelper.insertState(context, "2", 780, "200", "~EMPT~");
-        SQLiteDatabase db = context.openOrCreateDatabase("mysitealive_sqlite.db", Context.MODE_PRIVATE, null);
-        db.execSQL("UPDATE state SET added = ? WHERE id = ?", new Object[]{System.currentTimeMillis() / 1000 - 2 * 86400, 3});
-        db.close();
     }
 
     /** The chart screen that the statistic screen's button opens. */
@@ -111,7 +94,7 @@ public class StatisticsTest {
 
     @Test
     public void loadTimeChartPlotsEachCheckOfTheChosenSiteAndPeriod() {
-        storeChecks();
+        DBHelperTest.storeChecks(context);
         Activity line = open(R.id.btnLoadTime);
         assertEquals(Arrays.asList(120f, 0f), values(line));
 
@@ -124,7 +107,7 @@ public class StatisticsTest {
 
     @Test
     public void responseCodeChartHasASliceForEachCode() {
-        storeChecks();
+        DBHelperTest.storeChecks(context);
         Utils.setPreferences(context, "3", Utils.SELPERIOD_KEY);
         Activity pie = open(R.id.btnResponseCode);
         assertEquals(3, ((Spinner) pie.findViewById(R.id.spinnerPeriod2)).getSelectedItemPosition());
@@ -140,7 +123,7 @@ public class StatisticsTest {
 
     @Test
     public void contentFoundChartRaisesFoundAndLowersNotFound() {
-        storeChecks();
+        DBHelperTest.storeChecks(context);
         Utils.setPreferences(context, "3", Utils.SELPERIOD_KEY);
         Activity bar = open(R.id.btnContentFound);
         assertEquals(Arrays.asList(10f, 10f, -10f), values(bar));

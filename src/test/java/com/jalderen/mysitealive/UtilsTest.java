@@ -44,7 +44,8 @@ public class UtilsTest {
         assertEquals(now - 86400, Utils.periodTime(context, 9), 2);
     }
 
-    private void network(int type) {
+    /** Makes the active network Wi-Fi or mobile (a ConnectivityManager type), or none for -1. */
+    static void network(Context context, int type) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
@@ -52,13 +53,13 @@ public class UtilsTest {
 
     @Test
     public void checkInternetAllowsMobileOnlyWithoutWifiOnly() {
-        network(ConnectivityManager.TYPE_MOBILE);
+        network(context, ConnectivityManager.TYPE_MOBILE);
         assertTrue(Utils.checkInternet(context));
         Utils.setPreferences(context, Utils.WIFI_ONLY, Utils.WIFI_ONLY);
         assertFalse(Utils.checkInternet(context));
-        network(ConnectivityManager.TYPE_WIFI);
+        network(context, ConnectivityManager.TYPE_WIFI);
         assertTrue(Utils.checkInternet(context));
-        network(-1);
+        network(context, -1);
         assertFalse(Utils.checkInternet(context));
     }
 }
