@@ -1,5 +1,5 @@
 // Stand-in for the chart library (com.github.mikephil.charting 2.x), which no registry here serves:
-// a labelled list of entries with their colours (one colour per entry, repeated when fewer).
+// a list of entries with their colours (one colour per entry, repeated when fewer).
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -10,17 +10,12 @@ import java.util.List;
 
 public abstract class DataSet<T extends Entry> {
 
-    private final String label;
     private List<T> yVals;
     private List<Integer> colors = Collections.singletonList(Color.rgb(140, 234, 255));
 
+    /** The label is not kept: the stand-in draws no legend. */
     public DataSet(List<T> yVals, String label) {
         this.yVals = yVals;
-        this.label = label;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public List<T> getYVals() {
