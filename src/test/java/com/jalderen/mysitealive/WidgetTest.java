@@ -64,11 +64,15 @@ public class WidgetTest {
         factory.onCreate();
     }
 
-    /** Runs a round as the launcher does: data changed, then rows asked for as answers arrive. */
+    /**
+     * Runs a round as the launcher does: data changed, then, notified as answers arrive, data
+     * changed again (which starts no new round while rows are still to be shown), then the rows.
+     */
     private View[] round() throws InterruptedException {
         factory.onDataSetChanged();
         Sites.idleUntil(() -> factory.getCount() == 2);
         factory.onDataSetChanged();
+        assertEquals(2, factory.getCount());
         View[] rows = new View[2];
         for (int i = 0; i < 2; i++) {
             rows[i] = factory.getViewAt(i).apply(context, new FrameLayout(context));
@@ -107,13 +111,7 @@ public class WidgetTest {
 
     @Test
     public void refreshStartsANewRoundOnceAllRowsWereShown() throws Exception {
-        factory.onDataSetChanged();
-        Sites.idleUntil(() -> factory.getCount() == 2);
-        factory.onDataSetChanged();
-        assertEquals(2, factory.getCount());
-        factory.getViewAt(0);
-        factory.getViewAt(1);
-
+        round();
         shadowOf(manager).getViewFor(widgetId).findViewById(R.id.imageButton).performClick();
         Intent refresh = shadowOf(context).getBroadcastIntents().get(0);
         assertEquals(Utils.WIDGET_UPDATE_ACTION, refresh.getAction());

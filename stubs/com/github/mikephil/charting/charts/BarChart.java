@@ -36,9 +36,9 @@ public class BarChart extends BarLineChartBase<BarData> {
         for (int i = 0; i < set.getYVals().size(); i++) {
             BarEntry e = set.getYVals().get(i);
             float left = 20f + e.getXIndex() * width;
+            float top = zero - e.getVal() * scale;
             paint.setColor(set.getColor(i));
-            canvas.drawRect(left + width * 0.1f, Math.min(zero, zero - e.getVal() * scale),
-                    left + width * 0.9f, Math.max(zero, zero - e.getVal() * scale), paint);
+            canvas.drawRect(left + width * 0.1f, Math.min(zero, top), left + width * 0.9f, Math.max(zero, top), paint);
         }
         if (getAxisLeft().isDrawZeroLineEnabled()) {
             paint.setColor(getAxisLeft().getZeroLineColor());

@@ -35,15 +35,18 @@ public class LineChart extends BarLineChartBase<LineData> {
             DataSet<?> set = (DataSet<?>) data.getDataSetByIndex(i);
             paint.setColor(set.getColor(0));
             List<? extends Entry> entries = set.getYVals();
+            float lastX = 0f;
+            float lastY = 0f;
             for (int j = 0; j < entries.size(); j++) {
                 Entry e = entries.get(j);
                 float x = 20f + e.getXIndex() * stepX;
                 float y = getHeight() - 40f - (e.getVal() - min) * scaleY;
                 canvas.drawCircle(x, y, 4f, paint);
                 if (j > 0) {
-                    Entry p = entries.get(j - 1);
-                    canvas.drawLine(20f + p.getXIndex() * stepX, getHeight() - 40f - (p.getVal() - min) * scaleY, x, y, paint);
+                    canvas.drawLine(lastX, lastY, x, y, paint);
                 }
+                lastX = x;
+                lastY = y;
             }
         }
     }
