@@ -39,8 +39,7 @@ public class Launch {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         String name = context.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main).setup().get();
-        View progress = activity.findViewById(R.id.loadapi);
-        Sites.idleUntil(() -> progress.getVisibility() == View.GONE);
+        MainScreenTest.waitForRound(activity);
 
         ListView list = activity.findViewById(R.id.listView);
         for (int i = 0; i < list.getCount(); i++) {

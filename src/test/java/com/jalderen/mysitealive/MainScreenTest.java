@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -51,7 +52,7 @@ public class MainScreenTest {
     }
 
     /** Waits until every request of the current round is answered. */
-    static void waitForRound(MainActivity activity) throws InterruptedException {
+    static void waitForRound(Activity activity) throws InterruptedException {
         View progress = activity.findViewById(R.id.loadapi);
         Sites.idleUntil(() -> progress.getVisibility() == View.GONE);
     }
