@@ -1,6 +1,7 @@
 package com.jalderen.mysitealive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -77,5 +79,26 @@ public class DBHelperTest {
         assertEquals(2, (int) codes.get("200"));
         assertEquals(1, (int) codes.get("404"));
         assertEquals(1, DBHelper.getResponseCode(context, Utils.periodTime(context, 0), 1).size());
+    }
+
+    /** Whether the database handle that the last call opened is still open. */
+    private static boolean leftOpen() {
+        return ReflectionHelpers.<SQLiteDatabase>getStaticField(DBHelper.class, "db").isOpen();
+    }
+
+    @Test
+    public void everyCallClosesTheHandleItOpened() {
+        DBHelper.insertSite(context, "http://a.test/", "found");
+        assertFalse(leftOpen());
+        DBHelper.editSite(context, "http://b.test/", "found", "1");
+        assertFalse(leftOpen());
+        DBHelper.insertState(context, "1", 120, "200", "OK");
+        assertFalse(leftOpen());
+        DBHelper.getResponseCode(context, 0, 1);
+        assertFalse(leftOpen());
+        DBHelper.getStateBySite(context, 0, 1);
+        assertFalse(leftOpen());
+        DBHelper.deleteSite(context, "1");
+        assertFalse(leftOpen());
     }
 }

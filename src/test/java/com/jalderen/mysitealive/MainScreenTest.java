@@ -159,7 +159,9 @@ public class MainScreenTest {
         DBHelper.insertSite(context, dead, "~EMPT~");
         MainActivity activity = start();
         ListView list = activity.findViewById(R.id.listView);
-        list.performItemClick(null, 0, 0);
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        list.performItemClick(null, 0, 0); // before the new round's first answer
+        waitForRound(activity);
         MaterialDialog dialog = dialog();
         EditText url = field(dialog, R.id.alertEditText);
         EditText content = field(dialog, R.id.alertEditContent);

@@ -103,6 +103,9 @@ public class StatisticsTest {
         assertEquals(Arrays.asList(560f, 120f, 0f), values(line));
         choose(line, R.id.spinnerSites, 1);
         assertEquals(Arrays.asList(780f), values(line));
+        DBHelperTest.age(context, 4, 86400);
+        choose(line, R.id.spinnerPeriod, 0);
+        assertNull(((Chart<?>) line.findViewById(R.id.chart1)).getData());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.jalderen.mysitealive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PartialUpdates.class)
 public class WidgetTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
@@ -49,32 +52,37 @@ public class WidgetTest {
         DBHelper.insertSite(context, live, "hello");
         DBHelper.insertSite(context, dead, "~EMPT~");
         widgetId = shadowOf(manager).createWidget(MyWidgetProvider.class, R.layout.widget);
-
-        Map<Integer, Object> widgets = ReflectionHelpers.getField(shadowOf(manager), "widgetInfos");
-        RemoteViews views = ReflectionHelpers.getField(widgets.get(widgetId), "lastRemoteViews");
-        Intent service = null;
-        for (Object action : (List<?>) ReflectionHelpers.getField(views, "mActions")) {
-            if (action.getClass().getSimpleName().equals("SetRemoteViewsAdapterIntent")) {
-                service = ReflectionHelpers.getField(action, "mIntent");
-            }
-        }
+        Intent service = adapterIntent();
         assertEquals(MyService.class.getName(), service.getComponent().getClassName());
         assertEquals(widgetId, service.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
         factory = Robolectric.setupService(MyService.class).onGetViewFactory(service);
         factory.onCreate();
     }
 
+    /** The list adapter's service intent in the widget's last full update, or null. */
+    private Intent adapterIntent() {
+        Map<Integer, Object> widgets = ReflectionHelpers.getField(shadowOf(manager), "widgetInfos");
+        RemoteViews views = ReflectionHelpers.getField(widgets.get(widgetId), "lastRemoteViews");
+        for (Object action : (List<?>) ReflectionHelpers.getField(views, "mActions")) {
+            if (action.getClass().getSimpleName().equals("SetRemoteViewsAdapterIntent")) {
+                return ReflectionHelpers.getField(action, "mIntent");
+            }
+        }
+        return null;
+    }
+
     /**
      * Runs a round as the launcher does: data changed, then, notified as answers arrive, data
-     * changed again (which starts no new round while rows are still to be shown), then the rows.
+     * changed again (which starts no new round while rows are still to be shown), then the first
+     * shown rows.
      */
-    private View[] round() throws InterruptedException {
+    private View[] round(int shown) throws InterruptedException {
         factory.onDataSetChanged();
         Sites.idleUntil(() -> factory.getCount() == 2);
         factory.onDataSetChanged();
         assertEquals(2, factory.getCount());
-        View[] rows = new View[2];
-        for (int i = 0; i < 2; i++) {
+        View[] rows = new View[shown];
+        for (int i = 0; i < shown; i++) {
             rows[i] = factory.getViewAt(i).apply(context, new FrameLayout(context));
         }
         return rows;
@@ -90,7 +98,7 @@ public class WidgetTest {
 
     @Test
     public void listShowsEachCheckedSite() throws Exception {
-        View[] rows = round();
+        View[] rows = round(2);
         View up = text(rows[0], R.id.tvItemText).equals(live.substring(7)) ? rows[0] : rows[1];
         View down = up == rows[0] ? rows[1] : rows[0];
         assertEquals(live.substring(7), text(up, R.id.tvItemText));
@@ -110,13 +118,15 @@ public class WidgetTest {
     }
 
     @Test
-    public void refreshStartsANewRoundOnceAllRowsWereShown() throws Exception {
-        round();
+    public void refreshStartsANewRoundOnceAllSitesAnswered() throws Exception {
+        round(1); // the second row is out of view
         shadowOf(manager).getViewFor(widgetId).findViewById(R.id.imageButton).performClick();
         Intent refresh = shadowOf(context).getBroadcastIntents().get(0);
         assertEquals(Utils.WIDGET_UPDATE_ACTION, refresh.getAction());
         assertEquals(MyWidgetProvider.class.getName(), refresh.getComponent().getClassName());
-        round();
+        new MyWidgetProvider().onReceive(context, refresh);
+        round(2);
+        assertNotNull(adapterIntent());
         assertEquals(2, Sites.requests.get());
         assertEquals(2, stateCount(1));
         assertEquals(2, stateCount(2));

@@ -220,6 +220,7 @@ public class BarChartPNActivity extends AppCompatActivity {
 
         } else {
             set1 = new BarDataSet(values, "Found/Not found content");
+            set1.setColors(colors);
             set1.setValueTextSize(0f);
         }
 

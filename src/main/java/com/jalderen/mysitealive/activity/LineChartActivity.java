@@ -179,9 +179,10 @@ public class LineChartActivity extends AppCompatActivity {
                 yVals.add(entry);
             }
 
-            // With no rows, setData is skipped and the chart keeps whatever data it already had.
-            // The no_data text shows only if the chart never received data.
             setData(xVals, yVals);
+        } else {
+            // With no rows the previous site's or period's data is dropped and no_data shows.
+            mChart.clear();
         }
 
         // The animation replays on every reload.

@@ -256,9 +256,9 @@ public class MainActivity extends AppCompatActivity {
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() { // show edit dialog
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                    // pos indexes results directly, which matches because the adapter was built
-                    // from that same list.
-                    ModSites obj = results.get(pos);
+                    // The row is read from the adapter, as a new round may already have replaced
+                    // results with an empty list.
+                    ModSites obj = (ModSites) parent.getItemAtPosition(pos);
                     showAlertEdit(obj);
                 }
             });
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 public boolean onItemLongClick(AdapterView<?> av, View v, int pos, long id) {
-                    final ModSites obj = results.get(pos);
+                    final ModSites obj = (ModSites) av.getItemAtPosition(pos);
 
                     MaterialDialog dialog = new MaterialDialog.Builder(mContext)
                             .title(R.string.del_serial)
@@ -478,6 +478,12 @@ public class MainActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         stopTimer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (dbcon != null) { dbcon.close(); }
     }
 
 }

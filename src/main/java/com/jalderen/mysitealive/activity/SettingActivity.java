@@ -20,7 +20,7 @@ import com.jalderen.mysitealive.utils.Utils;
  */
 public class SettingActivity extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
 
-    static Activity mContext;
+    Activity mContext;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

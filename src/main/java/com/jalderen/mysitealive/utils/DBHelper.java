@@ -65,6 +65,7 @@ public class DBHelper extends SQLiteOpenHelper {
         String sql = "INSERT INTO state (site_id,added,load_time,response,content) VALUES (" +
                 Integer.parseInt(site_id) + "," + now_time + "," + load_time + "," + Integer.parseInt(response) + ",?)";
         db.execSQL(sql, new Object[]{sanitizeText(content)});
+        db.close();
     }
 
     /**
@@ -90,18 +91,21 @@ public class DBHelper extends SQLiteOpenHelper {
         long now_time = System.currentTimeMillis() / 1000;
         String sql = "INSERT INTO sites (url,content,added) VALUES (?,?,"+now_time+")";
         db.execSQL(sql, new Object[]{sanitizeText(mUrl), sanitizeText(mContent)});
+        db.close();
     }
 
     public static void editSite (Context mContext, String mUrl, String mContent, String id) {
         initDB(mContext);
         String sql = "UPDATE sites SET url = ?,content = ? WHERE id = ?";
         db.execSQL(sql, new Object[]{sanitizeText(mUrl), sanitizeText(mContent), id});
+        db.close();
     }
 
     public static void deleteSite (Context mContext, String id) {
         initDB(mContext);
         String sql = "DELETE FROM sites WHERE id = ?";
         db.execSQL(sql, new Object[]{id});
+        db.close();
     }
 
     /**
@@ -152,6 +156,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 result.put(cursor.getString(0).trim(),  Integer.parseInt(cursor.getString(1).trim()));
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
         return result;
     }
 
@@ -180,6 +186,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 sites.add(new ModSites(list));
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
         return sites;
     }
 

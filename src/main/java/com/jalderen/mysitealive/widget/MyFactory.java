@@ -32,8 +32,8 @@ public class MyFactory implements RemoteViewsService.RemoteViewsFactory {
     int widgetID; // идентификатор
     /**
      * 0 means idle and lets onDataSetChanged start a new round. Otherwise it holds the number of
-     * sites in the current round, and getViewAt resets it to 0 when it renders the row at position
-     * isLoading-1.
+     * sites in the current round, and getViewAt resets it to 0 when it renders any row once all
+     * of them have a result.
      */
     int isLoading=0; // Идет ли что-то загружать 0 - нет. дальше количество записей в БД
     private String timestamp; // если включено, к адресу добавляется метка времени, чтобы обойти кеш
@@ -48,7 +48,7 @@ public class MyFactory implements RemoteViewsService.RemoteViewsFactory {
     public void onCreate() {
     }
 
-    public int getCount() {
+    public synchronized int getCount() {
         return results.size();
     }
 
@@ -60,7 +60,7 @@ public class MyFactory implements RemoteViewsService.RemoteViewsFactory {
         return null;
     }
 
-    public RemoteViews getViewAt(int position) {
+    public synchronized RemoteViews getViewAt(int position) {
         // пишем все действия для отображения отдельных строк виджета
         RemoteViews rView = new RemoteViews(context.getPackageName(), R.layout.widgel_list_item);
         RemoteViews rView_widget = new RemoteViews(context.getPackageName(), R.layout.widget);
@@ -87,9 +87,10 @@ public class MyFactory implements RemoteViewsService.RemoteViewsFactory {
             } else {
                 rView.setTextColor(R.id.tvItemTextSt, ContextCompat.getColor(context, R.color.colorPrimaryGrey));
             }
-            // Example: with 5 sites, rendering position 4 sets isLoading to 0. That hides the
-            // spinner below and lets the next onDataSetChanged start a new round.
-            if ((position+1)==isLoading) isLoading=0;    // ставим в ноль чтобы дальше не дергать
+            // Example: with 5 sites, rendering any row once 5 results exist sets isLoading to 0,
+            // even when the last row is out of view. That hides the spinner below and lets the
+            // next onDataSetChanged start a new round.
+            if (results.size()==isLoading) isLoading=0;    // ставим в ноль чтобы дальше не дергать
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd.MM HH:mm:ss"); // время последнего обновления
             rView_widget.setTextViewText(R.id.textView3, String.valueOf(sdf.format(new Date())));
@@ -98,9 +99,9 @@ public class MyFactory implements RemoteViewsService.RemoteViewsFactory {
 
             AppWidgetManager mgr = AppWidgetManager.getInstance(context);
             int[] appWidgetIds = mgr.getAppWidgetIds(new ComponentName(context, MyWidgetProvider.class));
-            // Pushes the header (update time and spinner) to every instance of this provider, not
-            // just widgetID.
-            mgr.updateAppWidget(appWidgetIds, rView_widget);
+            // Merges the header (update time and spinner) into every instance of this provider, not
+            // just widgetID; a partial update keeps their list adapter and click handlers.
+            mgr.partiallyUpdateAppWidget(appWidgetIds, rView_widget);
         }
         return rView;
     }
@@ -113,7 +114,7 @@ public class MyFactory implements RemoteViewsService.RemoteViewsFactory {
         return true;
     }
 
-    public void onDataSetChanged() {
+    public synchronized void onDataSetChanged() {
         // вызывается перед созданием всех строк listWidget-а всегда. Данные которые получаем из preferenses для отображения в listView и тп.
         if (isLoading==0) {   // ставим isloading при 0 обновляем список .. для того чтобы сразу все запросы не кидать. а то несколько десятков запросов сразу бьет и не успевает
             timestamp = Utils.getPreferences(context, "TIMESTAMP_KEY");
@@ -202,7 +203,7 @@ public class MyFactory implements RemoteViewsService.RemoteViewsFactory {
         });
     }
 
-    private void addToRez(String url, String statusCode,String ok,long startTime, String pat,String id, String error) {
+    private synchronized void addToRez(String url, String statusCode,String ok,long startTime, String pat,String id, String error) {
         long endTime = System.nanoTime();
         // Nanoseconds to milliseconds, truncated: 1,234,567,890 ns gives 1234 ms.
         long timeToFullLoad = (endTime - startTime) / 1000000;
@@ -240,7 +241,7 @@ public class MyFactory implements RemoteViewsService.RemoteViewsFactory {
 
             mgr.notifyAppWidgetViewDataChanged(widgetID, R.id.widget_listView);
             RemoteViews views2 = new RemoteViews(context.getPackageName(), R.layout.widget);
-            mgr.updateAppWidget(widgetID, views2);
+            mgr.partiallyUpdateAppWidget(widgetID, views2);
 
         }
 

@@ -83,7 +83,7 @@ public class MyFactory_new implements RemoteViewsService.RemoteViewsFactory {
             boolean notcontainVal = true;
             for(String curVal : pos_arr){
                 if(curVal.contains("pos_"+position)){
-                    notcontainVal = true;
+                    notcontainVal = false;
                 }
             }
             if (notcontainVal) {
@@ -270,9 +270,9 @@ public class MyFactory_new implements RemoteViewsService.RemoteViewsFactory {
         Log.i("nice", "addToRez. notifyAppWidgetViewDataChanged isLoading= "+isLoading + " sites.size() = "+ sites.size());
 
 
-        // Sends the header layout built in getViewAt, including its update time, for this widget
-        // only. The partial update then merges the same views into the current layout.
-        manager.updateAppWidget(widgetID, remoteViews);
+        // Merges the header views built in getViewAt, including its update time, into this
+        // widget's current layout, so its list adapter and click templates stay.
+        manager.partiallyUpdateAppWidget(widgetID, remoteViews);
         ComponentName componentName = new ComponentName(context, MyWidgetProvider.class);
         manager.getAppWidgetIds(componentName);
         manager.partiallyUpdateAppWidget(widgetID, remoteViews);

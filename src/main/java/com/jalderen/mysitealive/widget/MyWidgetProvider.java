@@ -26,7 +26,9 @@ public class MyWidgetProvider extends AppWidgetProvider {
             ComponentName componentName = new ComponentName(context, MyWidgetProvider.class);
             int[] appWidgetIds = mgr.getAppWidgetIds(componentName);
             RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget);
-            mgr.updateAppWidget(appWidgetIds, updateViews); // обновляем чтобы дату
+            updateViews.setTextViewText(R.id.textView3, new SimpleDateFormat("dd.MM HH:mm:ss").format(new Date()));
+            // A partial update keeps the list adapter and click handlers that setList gave.
+            mgr.partiallyUpdateAppWidget(appWidgetIds, updateViews); // обновляем чтобы дату
             mgr.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.widget_listView);// по нажатию кнопочки мы обновляем лист
         }
         // Lets AppWidgetProvider dispatch the standard widget broadcasts, such as update to
