@@ -153,16 +153,16 @@ public class BarChartPNActivity extends AppCompatActivity {
         xAxis.setDrawAxisLine(false);
         xAxis.setTextSize(10f);
 
-        YAxis leftXAxis = mChart.getAxisLeft();
-        leftXAxis.setDrawAxisLine(false);
-        leftXAxis.setDrawGridLines(false);
-        leftXAxis.setDrawZeroLine(true);
-        leftXAxis.setZeroLineColor(Color.GRAY);
-        leftXAxis.setZeroLineWidth(.7f);
+        YAxis leftAxis = mChart.getAxisLeft();
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawZeroLine(true);
+        leftAxis.setZeroLineColor(Color.GRAY);
+        leftAxis.setZeroLineWidth(.7f);
         // Labels use the background colour and zero size, so only the grey zero line separates up
         // bars from down bars.
-        leftXAxis.setTextColor(bgcolor);
-        leftXAxis.setTextSize(0f);
+        leftAxis.setTextColor(bgcolor);
+        leftAxis.setTextSize(0f);
 
         YAxis rightAxis = mChart.getAxisRight();
         rightAxis.setEnabled(false);
