@@ -56,13 +56,13 @@ public class BarChartPNActivity extends AppCompatActivity {
 
         mContext = this;
 
-        Spinner spinnerSites = (Spinner) findViewById(R.id.spinnerSites3);
+        Spinner spinnerSites = findViewById(R.id.spinnerSites3);
 
-        Spinner spinnerPeriod = (Spinner) findViewById(R.id.spinnerPeriod3);
+        Spinner spinnerPeriod = findViewById(R.id.spinnerPeriod3);
 
         // The chart is painted with this layout's background colour so that hidden labels and
         // neutral bars blend in. bgcolor stays 0 when the background is not a plain colour.
-        LinearLayout lay = (LinearLayout) findViewById(R.id.lay1);
+        LinearLayout lay = findViewById(R.id.lay1);
         bgcolor = 0;
         Drawable background = lay.getBackground();
         if (background instanceof ColorDrawable)
@@ -136,7 +136,7 @@ public class BarChartPNActivity extends AppCompatActivity {
 
 
     private void loadDiagram(int period, int site_id) {
-        BarChart mChart = (BarChart) findViewById(R.id.chart1);
+        BarChart mChart = findViewById(R.id.chart1);
         mChart.setBackgroundColor(bgcolor);
 
         mChart.setDrawBarShadow(false);
@@ -213,8 +213,8 @@ public class BarChartPNActivity extends AppCompatActivity {
         // On reloads the existing set keeps its styling and only its values and colours are
         // swapped.
         if (mChart.getData() != null &&
-                ((BarData) mChart.getData()).getDataSetCount() > 0) {
-            set1 = ((BarDataSet) ((BarData) mChart.getData()).getDataSetByIndex(0));
+                mChart.getData().getDataSetCount() > 0) {
+            set1 = (BarDataSet) mChart.getData().getDataSetByIndex(0);
             set1.setYVals(values);
             set1.setColors(colors);
 

@@ -65,9 +65,9 @@ public class LineChartActivity extends AppCompatActivity {
 
         mContext = this;
 
-        Spinner spinnerSites = (Spinner) findViewById(R.id.spinnerSites);
+        Spinner spinnerSites = findViewById(R.id.spinnerSites);
 
-        Spinner spinnerPeriod = (Spinner) findViewById(R.id.spinnerPeriod);
+        Spinner spinnerPeriod = findViewById(R.id.spinnerPeriod);
 
         ArrayList<ModSites> sites_list = DBHelper.getSites(mContext);
 
@@ -141,7 +141,7 @@ public class LineChartActivity extends AppCompatActivity {
      */
     private void loadDiagram(int period, int site_id) {
 
-        mChart = (LineChart) findViewById(R.id.chart1);
+        mChart = findViewById(R.id.chart1);
         assert mChart != null;
         mChart.setDescription("");
         mChart.setNoDataText(getResources().getString(R.string.no_data));
@@ -222,11 +222,11 @@ public class LineChartActivity extends AppCompatActivity {
         // are notified so ranges are recomputed before drawing, and the styling set at creation is
         // kept.
         if (mChart.getData() != null &&
-                ((LineData) mChart.getData()).getDataSetCount() > 0) {
-            set1 = (LineDataSet) ((LineData) mChart.getData()).getDataSetByIndex(0);
+                mChart.getData().getDataSetCount() > 0) {
+            set1 = (LineDataSet) mChart.getData().getDataSetByIndex(0);
             set1.setYVals(yVals);
-            ((LineData) mChart.getData()).setXVals(xVals);
-            ((LineData) mChart.getData()).notifyDataChanged();
+            mChart.getData().setXVals(xVals);
+            mChart.getData().notifyDataChanged();
             mChart.notifyDataSetChanged();
         } else {
             // create a dataset

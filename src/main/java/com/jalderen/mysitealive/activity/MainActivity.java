@@ -71,14 +71,14 @@ public class MainActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        loadapi = (ProgressBar) findViewById(R.id.loadapi);
-        lv = (ListView) findViewById(R.id.listView);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        loadapi = findViewById(R.id.loadapi);
+        lv = findViewById(R.id.listView);
 
         setSupportActionBar(toolbar);
         mContext = this;
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         if (fab != null) {
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
 
         long endTime = System.nanoTime();
         // Nanoseconds to milliseconds. For example, 250,000,000 ns gives 250 ms.
-        long timeToFullLoad = (long)(endTime - startTime) / 1000000L ;
+        long timeToFullLoad = (endTime - startTime) / 1000000L ;
 
         ArrayList<String> listOf = new ArrayList<>();
         listOf.add(url);
@@ -350,8 +350,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
-                EditText urlE = (EditText) mView.findViewById(R.id.alertEditText);
-                EditText srtE = (EditText) mView.findViewById(R.id.alertEditContent);
+                EditText urlE = mView.findViewById(R.id.alertEditText);
+                EditText srtE = mView.findViewById(R.id.alertEditContent);
                 String urlS = urlE.getText().toString();
                 String srtS = srtE.getText().toString();
 
@@ -401,8 +401,8 @@ public class MainActivity extends AppCompatActivity {
         // get view
         final View mView = builder.build().getCustomView();
         // Identify fields
-        EditText urlE = (EditText) mView.findViewById(R.id.alertEditText);
-        EditText srtE = (EditText) mView.findViewById(R.id.alertEditContent);
+        EditText urlE = mView.findViewById(R.id.alertEditText);
+        EditText srtE = mView.findViewById(R.id.alertEditContent);
         // Fill fields
         urlE.setText(obj.getUrl());
         // The placeholder is hidden from the user so that saving an empty field stores it again
@@ -418,8 +418,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
-                EditText urlE = (EditText) mView.findViewById(R.id.alertEditText);
-                EditText srtE = (EditText) mView.findViewById(R.id.alertEditContent);
+                EditText urlE = mView.findViewById(R.id.alertEditText);
+                EditText srtE = mView.findViewById(R.id.alertEditContent);
                 String urlS = urlE.getText().toString();
                 String srtS = srtE.getText().toString();
 

@@ -61,8 +61,8 @@ public class PieChartActivity extends AppCompatActivity {
         if(ab!=null) { ab.setDisplayHomeAsUpEnabled(true); }
         mContext = this;
 
-        final Spinner spinnerSites = (Spinner) findViewById(R.id.spinnerSites2);
-        final Spinner spinnerPeriod = (Spinner) findViewById(R.id.spinnerPeriod2);
+        final Spinner spinnerSites = findViewById(R.id.spinnerSites2);
+        final Spinner spinnerPeriod = findViewById(R.id.spinnerPeriod2);
 
         ArrayList<ModSites> sites_list = DBHelper.getSites(mContext);
         int size_category = sites_list.size();
@@ -131,7 +131,7 @@ public class PieChartActivity extends AppCompatActivity {
      */
     private void loadDiagram(int period, int site_id) {
 
-        mChart = (PieChart) findViewById(R.id.chart1);
+        mChart = findViewById(R.id.chart1);
 
         // change the color of the center-hole
         mChart.setHoleColor(Color.rgb(235, 235, 235));
@@ -162,7 +162,7 @@ public class PieChartActivity extends AppCompatActivity {
 
                 // The index i pairs each value with its label, giving labels such as "Code 200:
                 // 14".
-                yVals1.add(new Entry(entry.getValue().intValue(), i));
+                yVals1.add(new Entry(entry.getValue(), i));
                 xVals.add("Code " + entry.getKey() + ": " + entry.getValue());
                 i++;
             }

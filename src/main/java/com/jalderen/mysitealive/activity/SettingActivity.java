@@ -45,7 +45,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
     private void defineWiFiOnly(){
         String chkWifi;
         chkWifi = Utils.getPreferences(mContext, "WIFI_ONLY");
-        CheckBox chk_only_wifi = (CheckBox)findViewById(R.id.chkWifi);
+        CheckBox chk_only_wifi = findViewById(R.id.chkWifi);
         assert chk_only_wifi != null;
         chk_only_wifi.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +74,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
     private void defineTimeUpdate(){
         String sel_time_sec;
         sel_time_sec = Utils.getPreferences(mContext, "TIMESEC_KEY");
-        Spinner time_sec = (Spinner)findViewById(R.id.spinner);
+        Spinner time_sec = findViewById(R.id.spinner);
         assert time_sec != null;
         // Spinners report their initial selection too, so the current position is written to
         // TIMESEC_KEY even if the user never touches it.
@@ -88,7 +88,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
     private void defineIgnoreCache(){
         String timestamp;
         timestamp = Utils.getPreferences(mContext, "TIMESTAMP_KEY");
-        CheckBox chk_timestamp = (CheckBox)findViewById(R.id.timestamp);
+        CheckBox chk_timestamp = findViewById(R.id.timestamp);
         assert chk_timestamp != null;
         chk_timestamp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,7 +116,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
     private void defineAutoUpdate(){
         String auto_update;
         auto_update = Utils.getPreferences(mContext, "AUTO_UPDATE_KEY");
-        CheckBox chk_autoupdate = (CheckBox)findViewById(R.id.autoupdate);
+        CheckBox chk_autoupdate = findViewById(R.id.autoupdate);
         assert chk_autoupdate != null;
         chk_autoupdate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,7 +159,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
     public void defineChkPower(){
         // The power saving flag uses "ON" as both key and value.
         String power_state = Utils.getPreferences(mContext, "ON");
-        CheckBox chkPower = (CheckBox)findViewById(R.id.chkScreen);
+        CheckBox chkPower = findViewById(R.id.chkScreen);
         assert chkPower != null;
         chkPower.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,8 +51,8 @@ public class AdtSiteList extends BaseAdapter {
             result = convertView;
         }
         String newUrl = item.getUrl().replace("https://","");
-        TextView id = (TextView) result.findViewById(R.id.id);
-        TextView urls = (TextView) result.findViewById(R.id.name);
+        TextView id = result.findViewById(R.id.id);
+        TextView urls = result.findViewById(R.id.name);
         id.setText(item.getId());
         urls.setText(newUrl.replace("http://",""));
         // The color is set on every bind so that a reused row always ends up black.

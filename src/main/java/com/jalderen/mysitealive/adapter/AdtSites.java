@@ -53,11 +53,11 @@ public class AdtSites extends BaseAdapter {
             result = convertView;
         }
 
-        TextView id = (TextView) result.findViewById(R.id.id);
-        TextView sts = (TextView) result.findViewById(R.id.status);
-        TextView urls = (TextView) result.findViewById(R.id.name);
-        TextView time = (TextView) result.findViewById(R.id.time);
-        TextView content = (TextView) result.findViewById(R.id.content);
+        TextView id = result.findViewById(R.id.id);
+        TextView sts = result.findViewById(R.id.status);
+        TextView urls = result.findViewById(R.id.name);
+        TextView time = result.findViewById(R.id.time);
+        TextView content = result.findViewById(R.id.content);
 
         String chek;
         int aColor = ContextCompat.getColor(context, R.color.colorAccent);

@@ -93,7 +93,7 @@ public class MyFactory implements RemoteViewsService.RemoteViewsFactory {
             if (results.size()==isLoading) isLoading=0;    // ставим в ноль чтобы дальше не дергать
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd.MM HH:mm:ss"); // время последнего обновления
-            rView_widget.setTextViewText(R.id.textView3, String.valueOf(sdf.format(new Date())));
+            rView_widget.setTextViewText(R.id.textView3, sdf.format(new Date()));
             if (isLoading==0) rView_widget.setViewVisibility(R.id.widget_load, View.INVISIBLE);
             else rView_widget.setViewVisibility(R.id.widget_load, View.VISIBLE);
 

@@ -129,7 +129,7 @@ public class MyFactory_new implements RemoteViewsService.RemoteViewsFactory {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd.MM HH:mm:ss"); // время последнего обновления
                 // Stored in remoteViews here but sent to the host only from addToRez, so an
                 // offline row never pushes this time.
-                remoteViews.setTextViewText(R.id.textView3, String.valueOf(sdf.format(new Date())));
+                remoteViews.setTextViewText(R.id.textView3, sdf.format(new Date()));
 
             }
 

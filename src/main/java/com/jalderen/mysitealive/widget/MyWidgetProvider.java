@@ -48,7 +48,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
         for (int i = 0; i < allWidgetIds.length; i++) {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget);
             SimpleDateFormat sdf = new SimpleDateFormat("dd.MM HH:mm:ss"); // время последнего обновления
-            remoteViews.setTextViewText(R.id.textView3, String.valueOf(sdf.format(new Date())));
+            remoteViews.setTextViewText(R.id.textView3, sdf.format(new Date()));
             // Only the first instance gets the list adapter and click handlers. Every other id is
             // deleted, so at most one widget stays.
             if (i==0) { // только для одного виджета
