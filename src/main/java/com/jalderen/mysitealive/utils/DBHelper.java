@@ -273,7 +273,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     // Double quotes are stored as single quotes.
     private static String sanitizeText(String text) {
-        return text.replaceAll("\"", "'").replaceAll("\"", "'");
+        return text.replaceAll("\"", "'");
     }
 
 }

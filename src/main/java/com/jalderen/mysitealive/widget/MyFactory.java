@@ -180,8 +180,7 @@ public class MyFactory implements RemoteViewsService.RemoteViewsFactory {
 
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    String response = null;
-                    response = new String(responseBody, "UTF-8");
+                    String response = new String(responseBody, "UTF-8");
                     String ok = "";
                     // Plain substring search over the body decoded as UTF-8. An empty pattern
                     // always matches.

@@ -1,7 +1,6 @@
 package com.jalderen.mysitealive.widget;
 
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -213,8 +212,7 @@ public class MyFactory_new implements RemoteViewsService.RemoteViewsFactory {
 
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    String response = null;
-                    response = new String(responseBody, "UTF-8");
+                    String response = new String(responseBody, "UTF-8");
                     String ok = "";
                     // Substring match on the UTF-8 body. An empty pattern always matches.
                     if (response.indexOf(pat)>=0) {ok="OK";}
@@ -272,9 +270,6 @@ public class MyFactory_new implements RemoteViewsService.RemoteViewsFactory {
 
         // Merges the header views built in getViewAt, including its update time, into this
         // widget's current layout, so its list adapter and click templates stay.
-        manager.partiallyUpdateAppWidget(widgetID, remoteViews);
-        ComponentName componentName = new ComponentName(context, MyWidgetProvider.class);
-        manager.getAppWidgetIds(componentName);
         manager.partiallyUpdateAppWidget(widgetID, remoteViews);
 
     }
