@@ -45,15 +45,15 @@ public class LineChartActivity extends AppCompatActivity {
 
         final Intent intent = getIntent();
         final Bundle extras = intent.getExtras();
-        // Defaults to type 1 when there are no extras. Only type 1 sets a title; any other type
-        // keeps the activity's default title.
-        Integer ex_type = 1;
+        // Defaults to KEY_STATISTIC_LOADTIME when there are no extras. Only that type sets a title;
+        // any other type keeps the activity's default title.
+        Integer ex_type = Utils.KEY_STATISTIC_LOADTIME;
 
         if (extras != null) {
             ex_type = (Integer) extras.get("KEY_STATISTIC_TYPE_LINECHART");
         }
 
-        if (ex_type == 1) {
+        if (ex_type == Utils.KEY_STATISTIC_LOADTIME) {
             setTitle(R.string.loadtime_statistic);
         }
 

@@ -48,12 +48,13 @@ public class PieChartActivity extends AppCompatActivity {
         Bundle extras = intent.getExtras();
         Integer ex_type;
 
-        // Without extras the type defaults to 2. Only type 2 changes the title.
+        // Without extras the type defaults to KEY_STATISTIC_RESPONSECODE. Only that type changes the
+        // title.
         if(extras != null){
             ex_type = (Integer) extras.get("KEY_STATISTIC_TYPE_PIECHART");
-        } else { ex_type = 2; }
+        } else { ex_type = Utils.KEY_STATISTIC_RESPONSECODE; }
 
-        if (ex_type == 2){
+        if (ex_type == Utils.KEY_STATISTIC_RESPONSECODE){
             this.setTitle(R.string.responsecode_statistic);
         }
 
