@@ -154,12 +154,12 @@ public class PieChartActivity extends AppCompatActivity {
 
         // Maps each response code to its count. The period index is passed through
         // Utils.periodTime before the query.
-        Map<String, Integer> sites = DBHelper.getResponseCode(mContext, Utils.periodTime(mContext, period), site_id);
-        int size_category = sites.size();
+        Map<String, Integer> responseCodes = DBHelper.getResponseCode(mContext, Utils.periodTime(mContext, period), site_id);
+        int size_category = responseCodes.size();
         if (size_category > 0) {
             int i = 0;
              // iteration for all
-            for (Map.Entry<String, Integer> entry : sites.entrySet()) {
+            for (Map.Entry<String, Integer> entry : responseCodes.entrySet()) {
 
                 // The index i pairs each value with its label, giving labels such as "Code 200:
                 // 14".
